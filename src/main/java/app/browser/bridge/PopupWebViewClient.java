@@ -1,0 +1,139 @@
+package app.browser.bridge;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import com.tellalor.app.BrowserActivity;
+
+import kotlin.text.StringsKt;
+import kotlin.text.p_2;
+
+public final class PopupWebViewClient extends WebViewClient {
+    public final BrowserActivity activity;
+    public final Dialog dialog;
+
+    public PopupWebViewClient(Dialog dialog, BrowserActivity browserActivity) {
+        this.activity = browserActivity;
+        this.dialog = dialog;
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
+        BrowserActivity browserActivity = this.activity;
+        String str = browserActivity.tag;
+        Uri requestUrl = null;
+        CharSequence description = webResourceError != null ? webResourceError.getDescription() : null;
+        if (webResourceRequest != null) {
+            requestUrl = webResourceRequest.getUrl();
+        }
+        Log.e(str, "Popup WebView error: " + description + " for URL: " + requestUrl);
+        super.onReceivedError(webView, webResourceRequest, webResourceError);
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
+        boolean f2;
+        boolean n;
+        Uri url = webResourceRequest != null ? webResourceRequest.getUrl() : null;
+        if (url == null) {
+            return false;
+        }
+        String uri = url.toString();
+        if (uri == null) {
+            return false;
+        }
+        BrowserActivity browserActivity = this.activity;
+        Log.d(browserActivity.tag, "Popup WebView loading URL: " + uri);
+        f2 = p_2.f(uri, "intent://play.google.com");
+        boolean z = true;
+        BrowserActivity browserActivity2 = this.activity;
+        if (!f2) {
+            n = StringsKt.n(uri, "play.google.com/store/apps");
+            if (!n) {
+                if (StringsKt.n(uri, "wc?uri=")) {
+                    String str = browserActivity2.tag;
+                    Log.d(str, "Blocking wc?uri= URL in popup: " + uri);
+                    try {
+                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
+                        if (intent.resolveActivity(browserActivity2.getPackageManager()) != null) {
+                            browserActivity2.startActivity(intent);
+                        } else {
+                            Toast.makeText(browserActivity2, "No app found to handle this wallet URL", 0).show();
+                        }
+                        this.dialog.dismiss();
+                    } catch (Exception e) {
+                        Log.e(str, "Error opening wallet URL in popup: " + e.getMessage(), e);
+                        Toast.makeText(browserActivity2, "Error opening wallet link", 0).show();
+                    }
+                } else {
+                    if (p_2.f(uri, "bnc:") || p_2.f(uri, "trust:") || p_2.f(uri, "metamask:") || p_2.f(uri, "rainbow:") || p_2.f(uri, "coinbase:") || StringsKt.n(uri, "wc:")) {
+                        try {
+                            String str2 = browserActivity2.tag;
+                            Log.d(str2, "Handling wallet deep link in popup: " + uri);
+                            Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(uri));
+                            try {
+                                browserActivity2.startActivity(intent2);
+                                this.dialog.dismiss();
+                            } catch (Exception e2) {
+                                Log.e(str2, "No app could handle the wallet URL in popup: " + e2.getMessage(), e2);
+                                Toast.makeText(browserActivity2, "No wallet app found to handle this link", 0).show();
+                            }
+                        } catch (Exception e3) {
+                            String str3 = browserActivity2.tag;
+                            Log.e(str3, "Error creating intent for wallet URL in popup: " + e3.getMessage(), e3);
+                            Toast.makeText(browserActivity2, "Error opening wallet link", 0).show();
+                        }
+                    } else if (p_2.f(uri, "tg:") || StringsKt.n(uri, "t.me")) {
+                        z = browserActivity2.handleTelegramUrl(uri);
+                    } else {
+                        z = false;
+                    }
+                }
+                return z;
+            }
+        }
+        String str4 = browserActivity2.tag;
+        Log.d(str4, "Handling Play Store URL in popup: " + uri);
+        try {
+            Intent parseUri = Intent.parseUri(uri, 1);
+            parseUri.addCategory(Intent.CATEGORY_BROWSABLE);
+            parseUri.setComponent(null);
+            parseUri.setSelector(null);
+            if (parseUri.resolveActivity(browserActivity2.getPackageManager()) != null) {
+                browserActivity2.startActivity(parseUri);
+            } else {
+                String stringExtra = parseUri.getStringExtra("browser_fallback_url");
+                if (stringExtra != null) {
+                    browserActivity2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(stringExtra)));
+                } else {
+                    String str5 = parseUri.getPackage();
+                    if (str5 != null) {
+                        browserActivity2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=".concat(str5))));
+                    } else {
+                        String v = StringsKt.v(uri, "play.google.com/store/apps");
+                        browserActivity2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps" + v)));
+                    }
+                }
+            }
+            this.dialog.dismiss();
+        } catch (Exception e4) {
+            Log.e(str4, "Error handling Play Store intent in popup: " + e4.getMessage(), e4);
+            try {
+                String v2 = StringsKt.v(uri, "play.google.com/store/apps");
+                browserActivity2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps" + v2)));
+                this.dialog.dismiss();
+            } catch (Exception e5) {
+                Log.e(str4, "Error with Play Store fallback in popup: " + e5.getMessage(), e5);
+                Toast.makeText(browserActivity2, "Could not open Play Store", 0).show();
+            }
+        }
+        return true;
+    }
+}
