@@ -5,20 +5,20 @@ import android.os.Handler
 import android.os.Looper
 
 import androidx.emoji2.text.EmojiCompatInitializer
-import androidx.lifecycle.d_2
-import androidx.lifecycle.n_2
-import androidx.lifecycle.s_2
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 
 // Posts the emoji load task on the main looper after a short delay, then stops observing the lifecycle.
 class EmojiInitObserver(
     val initializer: EmojiCompatInitializer,
-    val lifecycle: n_2
-) : d_2 {
+    val lifecycle: Lifecycle
+) : DefaultLifecycleObserver {
 
     /**
      * Posts the task once and then removes this observer, so later callbacks do not post it again.
      */
-    override fun a() {
+    override fun onResume(owner: LifecycleOwner) {
         if (Build.VERSION.SDK_INT >= 28) {
             // Both branches post the same task on the main looper after 500 ms; only the handler
             // construction depends on the SDK level.
@@ -26,21 +26,21 @@ class EmojiInitObserver(
         } else {
             Handler(Looper.getMainLooper()).postDelayed(EmojiLoadTask(), 500L)
         }
-        lifecycle.b(this)
+        lifecycle.removeObserver(this)
     }
 
-    override fun b(owner: s_2) {
+    override fun onCreate(owner: LifecycleOwner) {
     }
 
-    override fun c(owner: s_2) {
+    override fun onStart(owner: LifecycleOwner) {
     }
 
-    override fun e(owner: s_2) {
+    override fun onPause(owner: LifecycleOwner) {
     }
 
-    override fun f(owner: s_2) {
+    override fun onStop(owner: LifecycleOwner) {
     }
 
-    override fun g(owner: s_2) {
+    override fun onDestroy(owner: LifecycleOwner) {
     }
 }

@@ -6,7 +6,7 @@ import com.tellalor.app.BrowserActivity
 // JavaScript Interface class
  class ActivityUrlBridge(
     val owner: BrowserActivity,
-    val activity: BrowserActivity
+    @JvmField val activity: BrowserActivity
 ) {
 
     @JavascriptInterface

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.tellalor.app.BrowserActivity;
 
-import kotlin.text.p_2;
+import kotlin.text.StringsKt;
 
 import util.StringUtils;
 
@@ -62,7 +62,7 @@ public final class JsInterfaceRunnable implements Runnable {
                 ActivityUrlBridge activityUrlBridge3 = this.bridge;
                 Log.d(browserActivity3.tag, "JS interface received Play Store URL: " + str4);
                 try {
-                    if (p_2.f(str4, "intent://")) {
+                    if (StringsKt.startsWith(str4, "intent://", false)) {
                         Intent parseUri = Intent.parseUri(str4, 1);
                         parseUri.addCategory(Intent.CATEGORY_BROWSABLE);
                         parseUri.setComponent(null);

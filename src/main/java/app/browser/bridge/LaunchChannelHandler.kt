@@ -50,7 +50,7 @@ class LaunchChannelHandler(val activity: MainActivity) : MethodCallHandler {
                                 println("Trying formatted URL: $formattedUrl")
 
                                 // Try launching wallet app with package-specific intents
-                                if (activity.launchWallet(formattedUrl)) {
+                                if (MainActivity.launchWallet(activity, formattedUrl)) {
                                     println("Launched wallet via package-specific intent")
                                     // Successfully launched wallet
                                 } else {

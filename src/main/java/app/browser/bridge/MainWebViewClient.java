@@ -10,9 +10,9 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.tellalor.app.BrowserActivity;
+import com.tellalor.app.MainActivity;
 
 import kotlin.text.StringsKt;
-import kotlin.text.p_2;
 
 public final class MainWebViewClient extends WebViewClient {
     public final BrowserActivity activity;
@@ -59,12 +59,12 @@ public final class MainWebViewClient extends WebViewClient {
         }
         BrowserActivity browserActivity = this.activity;
         Log.d(browserActivity.tag, "Main WebView loading URL: " + uri);
-        f2 = p_2.f(uri, "intent://play.google.com");
+        f2 = StringsKt.startsWith(uri, "intent://play.google.com", false);
         boolean z = false;
         if (!f2) {
-            n = StringsKt.n(uri, "play.google.com/store/apps");
+            n = StringsKt.contains(uri, "play.google.com/store/apps", false);
             if (!n) {
-                if (StringsKt.n(uri, "wc?uri=")) {
+                if (StringsKt.contains(uri, "wc?uri=", false)) {
                     String str = browserActivity.tag;
                     Log.d(str, "Blocking wc?uri= URL: " + uri);
                     try {
@@ -80,14 +80,14 @@ public final class MainWebViewClient extends WebViewClient {
                     }
                     return true;
                 }
-                if (p_2.f(uri, "bnc:") || p_2.f(uri, "trust:") || p_2.f(uri, "metamask:") || p_2.f(uri, "rainbow:") || p_2.f(uri, "coinbase:") || StringsKt.n(uri, "wc:")) {
+                if (StringsKt.startsWith(uri, "bnc:", false) || StringsKt.startsWith(uri, "trust:", false) || StringsKt.startsWith(uri, "metamask:", false) || StringsKt.startsWith(uri, "rainbow:", false) || StringsKt.startsWith(uri, "coinbase:", false) || StringsKt.contains(uri, "wc:", false)) {
                     try {
                         String str2 = browserActivity.tag;
                         Log.d(str2, "Handling wallet deep link: " + uri);
-                        String decodeWalletUrl = BrowserActivity.decodeWalletUrl(browserActivity, uri);
+                        String decodeWalletUrl = MainActivity.decodeWcUri(uri);
                         Log.d(str2, "Trying formatted URL: " + decodeWalletUrl);
                         Intent addFlags = new Intent("android.intent.action.VIEW", Uri.parse(decodeWalletUrl)).addFlags(268435456);
-                        if (BrowserActivity.launchWallet(browserActivity, decodeWalletUrl)) {
+                        if (MainActivity.launchWallet(browserActivity, decodeWalletUrl)) {
                             return true;
                         }
                         try {
@@ -118,7 +118,7 @@ public final class MainWebViewClient extends WebViewClient {
                         return true;
                     }
                 }
-                if (p_2.f(uri, "tg:") || StringsKt.n(uri, "t.me")) {
+                if (StringsKt.startsWith(uri, "tg:", false) || StringsKt.contains(uri, "t.me", false)) {
                     z = browserActivity.handleTelegramUrl(uri);
                 }
                 return z;
@@ -142,7 +142,7 @@ public final class MainWebViewClient extends WebViewClient {
                     if (str5 != null) {
                         browserActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=".concat(str5))));
                     } else {
-                        String v = StringsKt.v(uri, "play.google.com/store/apps");
+                        String v = StringsKt.substringAfter(uri, "play.google.com/store/apps", uri);
                         browserActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps" + v)));
                     }
                 }
@@ -150,7 +150,7 @@ public final class MainWebViewClient extends WebViewClient {
         } catch (Exception e6) {
             Log.e(str4, "Error handling Play Store intent: " + e6.getMessage(), e6);
             try {
-                String v2 = StringsKt.v(uri, "play.google.com/store/apps");
+                String v2 = StringsKt.substringAfter(uri, "play.google.com/store/apps", uri);
                 browserActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps" + v2)));
             } catch (Exception e7) {
                 Log.e(str4, "Error with Play Store fallback: " + e7.getMessage(), e7);

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.tellalor.app.BrowserActivity;
 
-import kotlin.text.p_2;
+import kotlin.text.StringsKt;
 
 import util.StringUtils;
 
@@ -44,7 +44,7 @@ public final class PopupJsRunnable implements Runnable {
                 Log.d(browserActivity2.tag, "Popup JS interface received Play Store URL: " + str2);
                 try {
                     boolean z = false;
-                    if (p_2.f(str2, "intent://")) {
+                    if (StringsKt.startsWith(str2, "intent://", false)) {
                         Intent parseUri = Intent.parseUri(str2, 1);
                         parseUri.addCategory(Intent.CATEGORY_BROWSABLE);
                         parseUri.setComponent(null);

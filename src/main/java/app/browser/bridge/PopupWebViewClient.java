@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.tellalor.app.BrowserActivity;
 
 import kotlin.text.StringsKt;
-import kotlin.text.p_2;
 
 public final class PopupWebViewClient extends WebViewClient {
     public final BrowserActivity activity;
@@ -51,13 +50,13 @@ public final class PopupWebViewClient extends WebViewClient {
         }
         BrowserActivity browserActivity = this.activity;
         Log.d(browserActivity.tag, "Popup WebView loading URL: " + uri);
-        f2 = p_2.f(uri, "intent://play.google.com");
+        f2 = StringsKt.startsWith(uri, "intent://play.google.com", false);
         boolean z = true;
         BrowserActivity browserActivity2 = this.activity;
         if (!f2) {
-            n = StringsKt.n(uri, "play.google.com/store/apps");
+            n = StringsKt.contains(uri, "play.google.com/store/apps", false);
             if (!n) {
-                if (StringsKt.n(uri, "wc?uri=")) {
+                if (StringsKt.contains(uri, "wc?uri=", false)) {
                     String str = browserActivity2.tag;
                     Log.d(str, "Blocking wc?uri= URL in popup: " + uri);
                     try {
@@ -73,7 +72,7 @@ public final class PopupWebViewClient extends WebViewClient {
                         Toast.makeText(browserActivity2, "Error opening wallet link", 0).show();
                     }
                 } else {
-                    if (p_2.f(uri, "bnc:") || p_2.f(uri, "trust:") || p_2.f(uri, "metamask:") || p_2.f(uri, "rainbow:") || p_2.f(uri, "coinbase:") || StringsKt.n(uri, "wc:")) {
+                    if (StringsKt.startsWith(uri, "bnc:", false) || StringsKt.startsWith(uri, "trust:", false) || StringsKt.startsWith(uri, "metamask:", false) || StringsKt.startsWith(uri, "rainbow:", false) || StringsKt.startsWith(uri, "coinbase:", false) || StringsKt.contains(uri, "wc:", false)) {
                         try {
                             String str2 = browserActivity2.tag;
                             Log.d(str2, "Handling wallet deep link in popup: " + uri);
@@ -90,7 +89,7 @@ public final class PopupWebViewClient extends WebViewClient {
                             Log.e(str3, "Error creating intent for wallet URL in popup: " + e3.getMessage(), e3);
                             Toast.makeText(browserActivity2, "Error opening wallet link", 0).show();
                         }
-                    } else if (p_2.f(uri, "tg:") || StringsKt.n(uri, "t.me")) {
+                    } else if (StringsKt.startsWith(uri, "tg:", false) || StringsKt.contains(uri, "t.me", false)) {
                         z = browserActivity2.handleTelegramUrl(uri);
                     } else {
                         z = false;
@@ -117,7 +116,7 @@ public final class PopupWebViewClient extends WebViewClient {
                     if (str5 != null) {
                         browserActivity2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=".concat(str5))));
                     } else {
-                        String v = StringsKt.v(uri, "play.google.com/store/apps");
+                        String v = StringsKt.substringAfter(uri, "play.google.com/store/apps", uri);
                         browserActivity2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps" + v)));
                     }
                 }
@@ -126,7 +125,7 @@ public final class PopupWebViewClient extends WebViewClient {
         } catch (Exception e4) {
             Log.e(str4, "Error handling Play Store intent in popup: " + e4.getMessage(), e4);
             try {
-                String v2 = StringsKt.v(uri, "play.google.com/store/apps");
+                String v2 = StringsKt.substringAfter(uri, "play.google.com/store/apps", uri);
                 browserActivity2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps" + v2)));
                 this.dialog.dismiss();
             } catch (Exception e5) {

@@ -1,10 +1,12 @@
 package com.tellalor.app
 
+import app.browser.bridge.LaunchChannelHandler
 import channel.CallChannel
 import host.EngineActivity
 import notification.ChannelFactory
 import services.ServiceAccess
 
+import android.app.Activity
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Intent
@@ -84,10 +86,98 @@ class MainActivity : EngineActivity() {
             // Anything that matched no pattern, or failed to decode, is returned as given.
             return url
         }
+        
+        // Launch wallet with a prepared URL
+        @JvmStatic
+        fun launchWallet(activity: Activity, url: String): Boolean = with(activity) {
+            println("Trying to launch wallet with URL: $url")
+        
+            if (url.startsWith("wc:")) {
+                try {
+                    // Special handling for MetaMask - always check MetaMask first
+                    try {
+                        // Check if MetaMask is installed
+                        packageManager.getPackageInfo("io.metamask", 0)
+                    
+                        val metaMaskIntent = Intent(Intent.ACTION_VIEW)
+                        metaMaskIntent.data = Uri.parse(url)
+                        metaMaskIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        metaMaskIntent.setPackage("io.metamask")
+                    
+                        // An explicit launch can fail even when the package is installed, for example
+                        // if no activity there accepts "wc:". The retry then uses that app's own
+                        // scheme.
+                        try {
+                            println("Launching MetaMask with direct package intent")
+                            startActivity(metaMaskIntent)
+                            return true
+                        } catch (e: Exception) {
+                            println("Failed direct MetaMask launch: ${e.message}")
+                        
+                            // Try with metamask:// scheme directly
+                            try {
+                                val metaMaskUrl = Intent(Intent.ACTION_VIEW)
+                                // The whole wc URI is URL-encoded as a query value. For example,
+                                // "wc:ab@2" becomes "wc%3Aab%402".
+                                metaMaskUrl.data = Uri.parse("metamask://wc?uri=${java.net.URLEncoder.encode(url, "UTF-8")}")
+                                metaMaskUrl.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                println("Trying MetaMask with metamask:// scheme")
+                                startActivity(metaMaskUrl)
+                                return true
+                            } catch (e: Exception) {
+                                println("Failed metamask:// scheme launch: ${e.message}")
+                            }
+                        }
+                    } catch (e: Exception) {
+                        println("MetaMask not installed")
+                    }
+                } catch (e: Exception) {
+                    println("Error in MetaMask specific handling: ${e.message}")
+                }
+            }
+        
+            // Other wallet apps as fallback
+            val walletPackages = listOf(
+                Pair("com.wallet.crypto.trustapp", "Trust Wallet"),
+                Pair("com.binance.dev", "Binance"),
+                Pair("me.rainbow", "Rainbow"),
+                Pair("org.toshi", "Coinbase Wallet")
+            )
+        
+            // Check for WalletConnect URI (WC)
+            if (url.startsWith("wc:")) {
+                // Try package-specific wallet apps
+                for ((packageName, appName) in walletPackages) {
+                    try {
+                        packageManager.getPackageInfo(packageName, 0)
+                    
+                        val walletIntent = Intent(Intent.ACTION_VIEW)
+                        walletIntent.data = Uri.parse(url)
+                        walletIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        walletIntent.setPackage(packageName)
+                    
+                        try {
+                            startActivity(walletIntent)
+                            println("Successfully launched $appName with deep link")
+                            return true
+                        } catch (e: Exception) {
+                            println("Failed to launch $appName: ${e.message}")
+                        }
+                    } catch (e: Exception) {
+                        println("$appName not installed")
+                    }
+                }
+            }
+        
+            return false
+        }
     }
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        delegate.engine?.executor?.messenger?.let {
+            CallChannel(it, browserComponent).setMethodCallHandler(LaunchChannelHandler(this))
+        }
         // Notification channels exist only from API 26, so older devices skip channel setup
         // entirely.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -172,7 +262,7 @@ class MainActivity : EngineActivity() {
                         println("Trying formatted URL from notification: $formattedUrl")
                         
                         // First try launching with specific wallet app if we have package info.
-                        if (!launchWallet(formattedUrl)) {
+                        if (!launchWallet(this, formattedUrl)) {
                             // If no specific wallet app detected, let the system handle it.
                             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(formattedUrl))
                             // NEW_TASK starts the target in its own task rather than on this
@@ -215,89 +305,5 @@ class MainActivity : EngineActivity() {
         } else {
             println("No URL found in notification intent.")
         }
-    }
-    
-    // Launch wallet with a prepared URL
-    fun launchWallet(url: String): Boolean {
-        println("Trying to launch wallet with URL: $url")
-        
-        if (url.startsWith("wc:")) {
-            try {
-                // Special handling for MetaMask - always check MetaMask first
-                try {
-                    // Check if MetaMask is installed
-                    packageManager.getPackageInfo("io.metamask", 0)
-                    
-                    val metaMaskIntent = Intent(Intent.ACTION_VIEW)
-                    metaMaskIntent.data = Uri.parse(url)
-                    metaMaskIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    metaMaskIntent.setPackage("io.metamask")
-                    
-                    // An explicit launch can fail even when the package is installed, for example
-                    // if no activity there accepts "wc:". The retry then uses that app's own
-                    // scheme.
-                    try {
-                        println("Launching MetaMask with direct package intent")
-                        startActivity(metaMaskIntent)
-                        return true
-                    } catch (e: Exception) {
-                        println("Failed direct MetaMask launch: ${e.message}")
-                        
-                        // Try with metamask:// scheme directly
-                        try {
-                            val metaMaskUrl = Intent(Intent.ACTION_VIEW)
-                            // The whole wc URI is URL-encoded as a query value. For example,
-                            // "wc:ab@2" becomes "wc%3Aab%402".
-                            metaMaskUrl.data = Uri.parse("metamask://wc?uri=${java.net.URLEncoder.encode(url, "UTF-8")}")
-                            metaMaskUrl.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            println("Trying MetaMask with metamask:// scheme")
-                            startActivity(metaMaskUrl)
-                            return true
-                        } catch (e: Exception) {
-                            println("Failed metamask:// scheme launch: ${e.message}")
-                        }
-                    }
-                } catch (e: Exception) {
-                    println("MetaMask not installed")
-                }
-            } catch (e: Exception) {
-                println("Error in MetaMask specific handling: ${e.message}")
-            }
-        }
-        
-        // Other wallet apps as fallback
-        val walletPackages = listOf(
-            Pair("com.wallet.crypto.trustapp", "Trust Wallet"),
-            Pair("com.binance.dev", "Binance"),
-            Pair("me.rainbow", "Rainbow"),
-            Pair("org.toshi", "Coinbase Wallet")
-        )
-        
-        // Check for WalletConnect URI (WC)
-        if (url.startsWith("wc:")) {
-            // Try package-specific wallet apps
-            for ((packageName, appName) in walletPackages) {
-                try {
-                    packageManager.getPackageInfo(packageName, 0)
-                    
-                    val walletIntent = Intent(Intent.ACTION_VIEW)
-                    walletIntent.data = Uri.parse(url)
-                    walletIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    walletIntent.setPackage(packageName)
-                    
-                    try {
-                        startActivity(walletIntent)
-                        println("Successfully launched $appName with deep link")
-                        return true
-                    } catch (e: Exception) {
-                        println("Failed to launch $appName: ${e.message}")
-                    }
-                } catch (e: Exception) {
-                    println("$appName not installed")
-                }
-            }
-        }
-        
-        return false
     }
 }

@@ -1,0 +1,13 @@
+package com.tellalor.app
+
+import channel.MethodResult
+
+// What the handler answered, as the Dart side would see it.
+class RecordingResult : MethodResult {
+    val calls = ArrayList<List<Any?>>()
+    override fun success(result: Any?) { calls.add(listOf("success", result)) }
+    override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) {
+        calls.add(listOf("error", errorMessage))
+    }
+    override fun notImplemented() { calls.add(listOf("notImplemented")) }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Firebase core Flutter plugin's app snapshot and options types.
+package coreplugin
+
+class AppOptions(val values: Map<String, String>)
+
+class AppSnapshot {
+    var name: String? = null
+    var options: AppOptions? = null
+    var automaticDataCollectionEnabled: Boolean? = null
+    var pluginConstants: Map<*, *>? = null
+}
+
+object CorePlugin {
+    fun toOptions(options: Map<String, String>?): AppOptions? = options?.let { AppOptions(HashMap(it)) }
+}
