@@ -13,7 +13,6 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.webkit.ValueCallback
-import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.Toast
 
@@ -69,7 +68,14 @@ class BrowserActivity : Activity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == fileChooserRequestCode) {
-            filePathCallback?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data))
+            // The picked file(s), or null when the chooser was cancelled.
+            val clip = data?.clipData
+            val picked = when {
+                resultCode != RESULT_OK -> null
+                clip != null -> Array(clip.itemCount) { clip.getItemAt(it).uri }
+                else -> data?.data?.let { arrayOf(it) }
+            }
+            filePathCallback?.onReceiveValue(picked)
             filePathCallback = null
         } else {
             super.onActivityResult(requestCode, resultCode, data)
