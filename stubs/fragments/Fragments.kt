@@ -6,11 +6,8 @@ import android.graphics.Rect
 import android.view.View
 
 class FragmentOperation(val fragment: Any?) {
-    val pendingEffects = HashSet<Any>()
-
-    fun completeEffect(effect: Any) {
-        pendingEffects.remove(effect)
-    }
+    // The effects controller that would finish the operation is not here.
+    fun completeEffect(effect: Any) {}
 }
 
 class AnimationEffect(val operationInfo: OperationInfo) {
