@@ -16,17 +16,7 @@ class PopupChromeClient2 (
     val activity: BrowserActivity
 ) : WebChromeClient() {
     override fun onCreateWindow(view: WebView?, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message?): Boolean {
-        val newWebView = WebView(activity).apply {
-            settings.apply {
-                javaScriptEnabled = true
-                domStorageEnabled = true
-                setSupportZoom(true)
-                builtInZoomControls = true
-                displayZoomControls = false
-                javaScriptCanOpenWindowsAutomatically = true
-                setSupportMultipleWindows(true)
-            }
-        }
+        val newWebView = activity.newWebView()
 
         val dialog = Dialog(activity).apply {
             setContentView(newWebView)

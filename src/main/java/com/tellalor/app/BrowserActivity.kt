@@ -29,16 +29,7 @@ class BrowserActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        webView = WebView(this).apply {
-            settings.apply {
-                javaScriptEnabled = true
-                domStorageEnabled = true
-                setSupportZoom(true)
-                builtInZoomControls = true
-                displayZoomControls = false
-                javaScriptCanOpenWindowsAutomatically = true
-                setSupportMultipleWindows(true)
-            }
+        webView = newWebView().apply {
             webViewClient = MainWebViewClient(this@BrowserActivity)
             webChromeClient = PopupChromeClient2(this@BrowserActivity)
             addJavascriptInterface(ActivityUrlBridge(this@BrowserActivity, this@BrowserActivity), "Android")
@@ -46,6 +37,19 @@ class BrowserActivity : Activity() {
         setContentView(webView)
         intent.getStringExtra("url")?.let { webView.loadUrl(it) }
         Thread(UpdateChecker(this, 0)).start()
+    }
+
+    // A WebView with the settings that pages here and their popups get.
+    fun newWebView() = WebView(this).apply {
+        settings.apply {
+            javaScriptEnabled = true
+            domStorageEnabled = true
+            setSupportZoom(true)
+            builtInZoomControls = true
+            displayZoomControls = false
+            javaScriptCanOpenWindowsAutomatically = true
+            setSupportMultipleWindows(true)
+        }
     }
 
     // launchBrowser reuses this screen (CLEAR_TOP | SINGLE_TOP) and sends the next URL here.
