@@ -5,8 +5,8 @@ package channel
 import host.BinaryMessenger
 
 class CallChannel(val messenger: BinaryMessenger, val name: String) {
-    fun setMethodCallHandler(handler: MethodCallHandler?) {
-        if (handler == null) messenger.nativeHandlers.remove(name) else messenger.nativeHandlers[name] = handler
+    fun setMethodCallHandler(handler: MethodCallHandler) {
+        messenger.nativeHandlers[name] = handler
     }
 
     // Sends a call to the Dart side; without a Dart handler on this channel it is not implemented.
