@@ -1,5 +1,6 @@
 package com.tellalor.app
 
+import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Looper
 import android.widget.ImageView
@@ -60,12 +61,14 @@ class UpdateCheckTest {
         val activity = Robolectric.buildActivity(
             BrowserActivity::class.java, Intent(app, BrowserActivity::class.java).putExtra("url", "https://example.org/")
         ).setup().get()
+        // Checks started by earlier tests' activities may show dialogs too: take this activity's.
+        fun ours() = ShadowDialog.getShownDialogs().firstOrNull { (it.context as ContextWrapper).baseContext === activity }
         val deadline = System.currentTimeMillis() + 10_000
-        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < deadline) {
+        while (ours() == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(100)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        val dialog = ShadowDialog.getLatestDialog()
+        val dialog = ours()!!
         assertTrue(dialog.isShowing)
         assertNotNull(dialog.findViewById<ImageView>(R.id.update_image).drawable)
         val button = dialog.findViewById<TextView>(R.id.update_button)
