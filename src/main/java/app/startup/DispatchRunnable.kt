@@ -221,6 +221,7 @@ class DispatchRunnable(
                             rotationAnimator.repeatCount = -1
                             rotationAnimator.interpolator = AccelerateDecelerateInterpolator()
                             rotationAnimator.start()
+                            dialog.setOnDismissListener { rotationAnimator.cancel() }
                         }
 
                         exitButton.setOnClickListener(UpdateClickListener(pulseAnimator, browserActivity, dialog))

@@ -1,5 +1,6 @@
 package app.browser.bridge
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.webkit.CookieManager
@@ -42,6 +43,7 @@ class LaunchChannelHandler(val activity: MainActivity) : MethodCallHandler {
                                             )
                                         } else {
                                             println("Could not handle intent URL: $url")
+                                            throw ActivityNotFoundException(url)
                                         }
                                     }
                                 }
@@ -69,8 +71,9 @@ class LaunchChannelHandler(val activity: MainActivity) : MethodCallHandler {
                                                 activity.startActivity(fallbackIntent)
                                             } catch (e2: Exception) {
                                                 println("All attempts to launch wallet failed: ${e2.message}")
+                                                throw e2
                                             }
-                                        }
+                                        } else throw e
                                     }
                                 }
                             }

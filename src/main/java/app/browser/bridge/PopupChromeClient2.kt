@@ -16,10 +16,12 @@ class PopupChromeClient2 (
     val activity: BrowserActivity
 ) : WebChromeClient() {
     override fun onCreateWindow(view: WebView?, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message?): Boolean {
+        if (!isUserGesture) return false
         val newWebView = activity.newWebView()
 
         val dialog = Dialog(activity).apply {
             setContentView(newWebView)
+            setOnDismissListener { newWebView.destroy() }
             show()
         }
 

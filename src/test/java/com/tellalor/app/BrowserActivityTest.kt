@@ -115,12 +115,15 @@ class BrowserActivityTest {
     }
 
     @Test
-    fun popupOpensDialogThatRoutedLinksAndWindowCloseDismiss() {
+    fun popupOpensOnUserGestureOnlyInDialogThatRoutedLinksAndWindowCloseDismiss() {
         val activity = start().get()
         val chrome = shadowOf(activity.webView).webChromeClient as PopupChromeClient2
-        fun openPopup() = activity.webView.WebViewTransport().also {
-            assertTrue(chrome.onCreateWindow(activity.webView, false, true, Message.obtain(Handler(Looper.getMainLooper()), 0, it)))
+        fun openPopup(userGesture: Boolean = true) = activity.webView.WebViewTransport().also {
+            assertEquals(userGesture, chrome.onCreateWindow(activity.webView, false, userGesture, Message.obtain(Handler(Looper.getMainLooper()), 0, it)))
         }
+
+        assertNull(openPopup(userGesture = false).webView)
+        assertNull(ShadowDialog.getLatestDialog())
 
         val routed = openPopup()
         val first = ShadowDialog.getLatestDialog()
