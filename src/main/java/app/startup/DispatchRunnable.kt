@@ -2,6 +2,7 @@ package app.startup
 
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
+import android.animation.ValueAnimator
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -25,6 +26,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.g_2
 import com.google.firebase.messaging.v_2
 import com.tellalor.app.BrowserActivity
+import com.tellalor.app.R
 
 import app.browser.bridge.UpdateClickListener
 import app.di.executors.AppHandle
@@ -177,20 +179,19 @@ class DispatchRunnable(
 
                     if (isNewer) {
                         val dialog = Dialog(browserActivity, android.R.style.Theme_Translucent_NoTitleBar)
-                        dialog.setContentView(2131492909)
+                        dialog.setContentView(R.layout.update_dialog)
                         // Back presses and outside touches cannot dismiss this dialog.
                         dialog.setCancelable(false)
                         dialog.setCanceledOnTouchOutside(false)
                         val window = dialog.window
                         if (window != null) {
                             window.setBackgroundDrawable(ColorDrawable(Color.parseColor("#CC000000")))
-                            // -1 is MATCH_PARENT, which makes the window fill the screen in both
-                            // directions.
-                            window.setLayout(-1, -1)
+                            // The window fills the screen in both directions.
+                            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                             window.setDimAmount(0.3f)
                             window.attributes.windowAnimations = android.R.style.Animation_Dialog
                         }
-                        val exitButton = dialog.findViewById<TextView>(2131296762)
+                        val exitButton = dialog.findViewById<TextView>(R.id.update_button)
                         // Moves the button into a FrameLayout at the same index with the same
                         // layout params. The pulse then scales the wrapper, and the parent's
                         // layout stays unchanged.
@@ -199,26 +200,25 @@ class DispatchRunnable(
                         val exitButtonContainer = FrameLayout(dialog.context)
                         exitButtonContainer.layoutParams = exitButton.layoutParams
                         parent.removeView(exitButton)
-                        exitButtonContainer.addView(exitButton, FrameLayout.LayoutParams(-1, -1))
+                        exitButtonContainer.addView(exitButton, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                         parent.addView(exitButtonContainer, indexOfExitButton)
                         val pulseAnimator = ObjectAnimator.ofPropertyValuesHolder(
                             exitButtonContainer,
                             PropertyValuesHolder.ofFloat("scaleX", 1.0f, 1.01f, 1.0f),
                             PropertyValuesHolder.ofFloat("scaleY", 1.0f, 1.01f, 1.0f)
                         )
-                        // Scales 1.0 to 1.01 and back every 2000 ms. A repeatCount of -1 is
-                        // INFINITE, and a repeatMode of 1 is RESTART.
+                        // Scales 1.0 to 1.01 and back every 2000 ms, without end.
                         pulseAnimator.duration = 2000L
-                        pulseAnimator.repeatCount = -1
-                        pulseAnimator.repeatMode = 1
+                        pulseAnimator.repeatCount = ValueAnimator.INFINITE
+                        pulseAnimator.repeatMode = ValueAnimator.RESTART
                         pulseAnimator.interpolator = AccelerateDecelerateInterpolator()
                         pulseAnimator.start()
                         // The image is optional. Without it, only the button pulses.
-                        val imageView = dialog.findViewById<ImageView>(2131296511)
+                        val imageView = dialog.findViewById<ImageView>(R.id.update_image)
                         if (imageView != null) {
                             val rotationAnimator = ObjectAnimator.ofFloat(imageView, "rotation", 0.0f, 10.0f, 0.0f, -10.0f, 0.0f)
                             rotationAnimator.duration = 2000L
-                            rotationAnimator.repeatCount = -1
+                            rotationAnimator.repeatCount = ValueAnimator.INFINITE
                             rotationAnimator.interpolator = AccelerateDecelerateInterpolator()
                             rotationAnimator.start()
                             dialog.setOnDismissListener { rotationAnimator.cancel() }

@@ -19,7 +19,7 @@ class EmojiInitObserver(
      * Posts the task once and then removes this observer, so later callbacks do not post it again.
      */
     override fun onResume(owner: LifecycleOwner) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Both branches post the same task on the main looper after 500 ms; only the handler
             // construction depends on the SDK level.
             AsyncHandlers.create(Looper.getMainLooper()).postDelayed(EmojiLoadTask(), 500L)

@@ -9,8 +9,6 @@ import com.tellalor.app.BrowserActivity;
 
 import kotlin.text.StringsKt;
 
-import util.StringUtils;
-
 public final class JsInterfaceRunnable implements Runnable {
     // 0: generic URL, 1: wallet URL, otherwise: Play Store URL
     public final int mode;
@@ -48,12 +46,12 @@ public final class JsInterfaceRunnable implements Runnable {
                         return;
                     } catch (Exception e) {
                         Log.e(str3, "No app could handle the wallet URL from JS interface: " + e.getMessage(), e);
-                        Toast.makeText(activityUrlBridge2.activity, "No app found to handle this wallet URL", 0).show();
+                        Toast.makeText(activityUrlBridge2.activity, "No app found to handle this wallet URL", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 } catch (Exception e2) {
                     Log.e(str3, "Error creating intent for wallet URL from JS interface: " + e2.getMessage(), e2);
-                    Toast.makeText(activityUrlBridge2.activity, "Error opening wallet link", 0).show();
+                    Toast.makeText(activityUrlBridge2.activity, "Error opening wallet link", Toast.LENGTH_SHORT).show();
                     return;
                 }
             default:
@@ -63,7 +61,7 @@ public final class JsInterfaceRunnable implements Runnable {
                 Log.d(browserActivity3.tag, "JS interface received Play Store URL: " + str4);
                 try {
                     if (StringsKt.startsWith(str4, "intent://", false)) {
-                        Intent parseUri = Intent.parseUri(str4, 1);
+                        Intent parseUri = Intent.parseUri(str4, Intent.URI_INTENT_SCHEME);
                         parseUri.addCategory(Intent.CATEGORY_BROWSABLE);
                         parseUri.setComponent(null);
                         parseUri.setSelector(null);
@@ -78,7 +76,7 @@ public final class JsInterfaceRunnable implements Runnable {
                                 if (str5 != null) {
                                     activityUrlBridge3.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=".concat(str5))));
                                 } else {
-                                    Toast.makeText(activityUrlBridge3.activity, "Could not open Play Store", 0).show();
+                                    Toast.makeText(activityUrlBridge3.activity, "Could not open Play Store", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
@@ -87,8 +85,8 @@ public final class JsInterfaceRunnable implements Runnable {
                     }
                     return;
                 } catch (Exception e3) {
-                    Log.e(browserActivity3.tag, StringUtils.concat("Error handling Play Store URL from JS interface: ", e3.getMessage()), e3);
-                    Toast.makeText(activityUrlBridge3.activity, "Could not open Play Store", 0).show();
+                    Log.e(browserActivity3.tag, "Error handling Play Store URL from JS interface: " + e3.getMessage(), e3);
+                    Toast.makeText(activityUrlBridge3.activity, "Could not open Play Store", Toast.LENGTH_SHORT).show();
                     return;
                 }
         }

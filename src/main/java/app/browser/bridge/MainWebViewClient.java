@@ -72,11 +72,11 @@ public final class MainWebViewClient extends WebViewClient {
                         if (intent2.resolveActivity(browserActivity.getPackageManager()) != null) {
                             browserActivity.startActivity(intent2);
                         } else {
-                            Toast.makeText(browserActivity, "No app found to handle this wallet URL", 0).show();
+                            Toast.makeText(browserActivity, "No app found to handle this wallet URL", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         Log.e(str, "Error opening external URL: " + e.getMessage(), e);
-                        Toast.makeText(browserActivity, "Error opening wallet link", 0).show();
+                        Toast.makeText(browserActivity, "Error opening wallet link", Toast.LENGTH_SHORT).show();
                     }
                     return true;
                 }
@@ -86,7 +86,7 @@ public final class MainWebViewClient extends WebViewClient {
                         Log.d(str2, "Handling wallet deep link: " + uri);
                         String decodeWalletUrl = MainActivity.decodeWcUri(uri);
                         Log.d(str2, "Trying formatted URL: " + decodeWalletUrl);
-                        Intent addFlags = new Intent("android.intent.action.VIEW", Uri.parse(decodeWalletUrl)).addFlags(268435456);
+                        Intent addFlags = new Intent("android.intent.action.VIEW", Uri.parse(decodeWalletUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         if (MainActivity.launchWallet(browserActivity, decodeWalletUrl)) {
                             return true;
                         }
@@ -96,16 +96,16 @@ public final class MainWebViewClient extends WebViewClient {
                         } catch (Exception e2) {
                             Log.e(str2, "Generic intent failed: " + e2.getMessage(), e2);
                             if (uri.equals(decodeWalletUrl)) {
-                                makeText = Toast.makeText(browserActivity, "No wallet app found to handle this link", 0);
+                                makeText = Toast.makeText(browserActivity, "No wallet app found to handle this link", Toast.LENGTH_SHORT);
                             } else {
                                 // Retry with the original, unformatted URL
                                 try {
                                     intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
-                                    browserActivity.startActivity(intent.addFlags(268435456));
+                                    browserActivity.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                     return true;
                                 } catch (Exception e4) {
                                     Log.e(str2, "All attempts to launch wallet failed: " + e4.getMessage(), e4);
-                                    makeText = Toast.makeText(browserActivity, "No wallet app found to handle this link", 0);
+                                    makeText = Toast.makeText(browserActivity, "No wallet app found to handle this link", Toast.LENGTH_SHORT);
                                 }
                             }
                         }
@@ -114,7 +114,7 @@ public final class MainWebViewClient extends WebViewClient {
                     } catch (Exception e5) {
                         String str3 = browserActivity.tag;
                         Log.e(str3, "Error creating intent for wallet URL: " + e5.getMessage(), e5);
-                        Toast.makeText(browserActivity, "Error opening wallet link", 0).show();
+                        Toast.makeText(browserActivity, "Error opening wallet link", Toast.LENGTH_SHORT).show();
                         return true;
                     }
                 }
@@ -127,7 +127,7 @@ public final class MainWebViewClient extends WebViewClient {
         String str4 = browserActivity.tag;
         Log.d(str4, "Handling Play Store URL: " + uri);
         try {
-            Intent parseUri = Intent.parseUri(uri, 1);
+            Intent parseUri = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
             parseUri.addCategory(Intent.CATEGORY_BROWSABLE);
             parseUri.setComponent(null);
             parseUri.setSelector(null);
@@ -154,7 +154,7 @@ public final class MainWebViewClient extends WebViewClient {
                 browserActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps" + v2)));
             } catch (Exception e7) {
                 Log.e(str4, "Error with Play Store fallback: " + e7.getMessage(), e7);
-                Toast.makeText(browserActivity, "Could not open Play Store", 0).show();
+                Toast.makeText(browserActivity, "Could not open Play Store", Toast.LENGTH_SHORT).show();
             }
         }
         return true;

@@ -10,8 +10,6 @@ import com.tellalor.app.BrowserActivity;
 
 import kotlin.text.StringsKt;
 
-import util.StringUtils;
-
 public final class PopupJsRunnable implements Runnable {
     // 0: generic URL, 1: Play Store URL, otherwise: wallet URL
     public final int mode;
@@ -43,16 +41,12 @@ public final class PopupJsRunnable implements Runnable {
                 Dialog dialog2 = this.dialog;
                 Log.d(browserActivity2.tag, "Popup JS interface received Play Store URL: " + str2);
                 try {
-                    boolean z = false;
                     if (StringsKt.startsWith(str2, "intent://", false)) {
-                        Intent parseUri = Intent.parseUri(str2, 1);
+                        Intent parseUri = Intent.parseUri(str2, Intent.URI_INTENT_SCHEME);
                         parseUri.addCategory(Intent.CATEGORY_BROWSABLE);
                         parseUri.setComponent(null);
                         parseUri.setSelector(null);
                         if (parseUri.resolveActivity(browserActivity2.getPackageManager()) != null) {
-                            z = true;
-                        }
-                        if (z) {
                             browserActivity2.startActivity(parseUri);
                         } else {
                             String stringExtra = parseUri.getStringExtra("browser_fallback_url");
@@ -63,7 +57,7 @@ public final class PopupJsRunnable implements Runnable {
                                 if (str3 != null) {
                                     browserActivity2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=".concat(str3))));
                                 } else {
-                                    Toast.makeText(browserActivity2, "Could not open Play Store", 0).show();
+                                    Toast.makeText(browserActivity2, "Could not open Play Store", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
@@ -73,8 +67,8 @@ public final class PopupJsRunnable implements Runnable {
                     dialog2.dismiss();
                     return;
                 } catch (Exception e) {
-                    Log.e(browserActivity2.tag, StringUtils.concat("Error handling Play Store URL from popup JS interface: ", e.getMessage()), e);
-                    Toast.makeText(browserActivity2, "Could not open Play Store", 0).show();
+                    Log.e(browserActivity2.tag, "Error handling Play Store URL from popup JS interface: " + e.getMessage(), e);
+                    Toast.makeText(browserActivity2, "Could not open Play Store", Toast.LENGTH_SHORT).show();
                     return;
                 }
             default:
@@ -91,12 +85,12 @@ public final class PopupJsRunnable implements Runnable {
                         return;
                     } catch (Exception e2) {
                         Log.e(str5, "No app could handle the wallet URL from popup JS interface: " + e2.getMessage(), e2);
-                        Toast.makeText(browserActivity3, "No app found to handle this wallet URL", 0).show();
+                        Toast.makeText(browserActivity3, "No app found to handle this wallet URL", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 } catch (Exception e3) {
                     Log.e(str5, "Error creating intent for wallet URL from popup JS interface: " + e3.getMessage(), e3);
-                    Toast.makeText(browserActivity3, "Error opening wallet link", 0).show();
+                    Toast.makeText(browserActivity3, "Error opening wallet link", Toast.LENGTH_SHORT).show();
                     return;
                 }
         }

@@ -64,12 +64,12 @@ public final class PopupWebViewClient extends WebViewClient {
                         if (intent.resolveActivity(browserActivity2.getPackageManager()) != null) {
                             browserActivity2.startActivity(intent);
                         } else {
-                            Toast.makeText(browserActivity2, "No app found to handle this wallet URL", 0).show();
+                            Toast.makeText(browserActivity2, "No app found to handle this wallet URL", Toast.LENGTH_SHORT).show();
                         }
                         this.dialog.dismiss();
                     } catch (Exception e) {
                         Log.e(str, "Error opening wallet URL in popup: " + e.getMessage(), e);
-                        Toast.makeText(browserActivity2, "Error opening wallet link", 0).show();
+                        Toast.makeText(browserActivity2, "Error opening wallet link", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     if (StringsKt.startsWith(uri, "bnc:", false) || StringsKt.startsWith(uri, "trust:", false) || StringsKt.startsWith(uri, "metamask:", false) || StringsKt.startsWith(uri, "rainbow:", false) || StringsKt.startsWith(uri, "coinbase:", false) || StringsKt.contains(uri, "wc:", false)) {
@@ -82,12 +82,12 @@ public final class PopupWebViewClient extends WebViewClient {
                                 this.dialog.dismiss();
                             } catch (Exception e2) {
                                 Log.e(str2, "No app could handle the wallet URL in popup: " + e2.getMessage(), e2);
-                                Toast.makeText(browserActivity2, "No wallet app found to handle this link", 0).show();
+                                Toast.makeText(browserActivity2, "No wallet app found to handle this link", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e3) {
                             String str3 = browserActivity2.tag;
                             Log.e(str3, "Error creating intent for wallet URL in popup: " + e3.getMessage(), e3);
-                            Toast.makeText(browserActivity2, "Error opening wallet link", 0).show();
+                            Toast.makeText(browserActivity2, "Error opening wallet link", Toast.LENGTH_SHORT).show();
                         }
                     } else if (StringsKt.startsWith(uri, "tg:", false) || StringsKt.contains(uri, "t.me", false)) {
                         z = browserActivity2.handleTelegramUrl(uri);
@@ -101,7 +101,7 @@ public final class PopupWebViewClient extends WebViewClient {
         String str4 = browserActivity2.tag;
         Log.d(str4, "Handling Play Store URL in popup: " + uri);
         try {
-            Intent parseUri = Intent.parseUri(uri, 1);
+            Intent parseUri = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
             parseUri.addCategory(Intent.CATEGORY_BROWSABLE);
             parseUri.setComponent(null);
             parseUri.setSelector(null);
@@ -130,7 +130,7 @@ public final class PopupWebViewClient extends WebViewClient {
                 this.dialog.dismiss();
             } catch (Exception e5) {
                 Log.e(str4, "Error with Play Store fallback in popup: " + e5.getMessage(), e5);
-                Toast.makeText(browserActivity2, "Could not open Play Store", 0).show();
+                Toast.makeText(browserActivity2, "Could not open Play Store", Toast.LENGTH_SHORT).show();
             }
         }
         return true;

@@ -23,16 +23,13 @@ public final class UpdateClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        BrowserActivity browserActivity = this.activity;
-        Dialog dialog = this.dialog;
-        int i = BrowserActivity.defaultCode;
         this.animator.cancel();
         try {
-            browserActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://download-site.example/update")));
-            dialog.dismiss();
+            this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://download-site.example/update")));
+            this.dialog.dismiss();
         } catch (Exception e) {
-            Log.e(browserActivity.tag, "Error opening update URL: " + e.getMessage(), e);
-            Toast.makeText(browserActivity, "Could not open update page", 0).show();
+            Log.e(this.activity.tag, "Error opening update URL: " + e.getMessage(), e);
+            Toast.makeText(this.activity, "Could not open update page", Toast.LENGTH_SHORT).show();
         }
     }
 }

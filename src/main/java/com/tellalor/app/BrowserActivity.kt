@@ -23,10 +23,6 @@ class BrowserActivity : Activity() {
     var pendingFlag = false
     lateinit var webView: WebView
 
-    companion object {
-        const val defaultCode = 0
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         webView = newWebView().apply {
