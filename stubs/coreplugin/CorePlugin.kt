@@ -8,6 +8,14 @@ class AppSnapshot {
     var options: AppOptions? = null
     var automaticDataCollectionEnabled: Boolean? = null
     var pluginConstants: Map<*, *>? = null
+
+    // Holds the fields as they are read, before the snapshot is built.
+    class Builder {
+        var name: String? = null
+        var options: AppOptions? = null
+        var automaticDataCollectionEnabled: Boolean? = null
+        var pluginConstants: Map<*, *>? = null
+    }
 }
 
 object CorePlugin {

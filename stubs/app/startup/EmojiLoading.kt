@@ -4,7 +4,7 @@ package app.startup
 
 import android.os.Handler
 import android.os.Looper
-import com.google.firebase.messaging.v_2
+import androidx.emoji2.text.EmojiCompat
 import java.util.concurrent.Executor
 import java.util.concurrent.ThreadPoolExecutor
 
@@ -20,10 +20,10 @@ class MetadataLoader(val authority: String) {
 }
 
 // Hands the load's outcome on and lets the loading executor's threads go.
-class LoadCallback(val callback: v_2, val executor: ThreadPoolExecutor) {
+class LoadCallback(val callback: EmojiCompat.MetadataRepoLoaderCallback, val executor: ThreadPoolExecutor) {
     fun failed(t: Throwable) {
         try {
-            callback.Y(t)
+            callback.onFailed(t)
         } finally {
             executor.shutdown()
         }

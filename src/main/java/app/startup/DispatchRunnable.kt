@@ -17,21 +17,20 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.emoji2.text.EmojiCompat
+
 import com.appsflyer.internal.AFb1rSDK
 import com.appsflyer.internal.AFd1iSDK
 import com.appsflyer.internal.AFi1eSDK
 import com.appsflyer.internal.AFj1uSDK
-import com.google.firebase.messaging.A_2
 import com.google.firebase.messaging.FirebaseMessaging
-import com.google.firebase.messaging.g_2
-import com.google.firebase.messaging.v_2
+import com.google.firebase.messaging.FirebaseMessagingService
 import com.tellalor.app.BrowserActivity
 import com.tellalor.app.R
 
 import app.browser.bridge.UpdateClickListener
 import app.di.executors.AppHandle
 
-import coreplugin.AppOptions
 import coreplugin.AppSnapshot
 import coreplugin.CorePlugin
 import fontconfig.FontLoaderConfig
@@ -67,7 +66,7 @@ class DispatchRunnable(
         when (kind) {
             0 -> {
                 val config = first as FontLoaderConfig
-                val firebaseMessaging = second as v_2
+                val loaderCallback = second as EmojiCompat.MetadataRepoLoaderCallback
                 val executor = third as ThreadPoolExecutor
 
                 // Any failure, including a missing font provider, is reported to the second input
@@ -83,9 +82,9 @@ class DispatchRunnable(
                         methodWrapper.executor = executor
                     }
 
-                    provider.loader.load(LoadCallback(firebaseMessaging, executor))
+                    provider.loader.load(LoadCallback(loaderCallback, executor))
                 } catch (t: Throwable) {
-                    firebaseMessaging.Y(t)
+                    loaderCallback.onFailed(t)
                     executor.shutdown()
                 }
             }
@@ -133,7 +132,7 @@ class DispatchRunnable(
                 AFj1uSDK.e(currencyConverter, conversionData, callback)
             }
             7 -> {
-                val firebaseMessagingService = first as g_2
+                val firebaseMessagingService = first as FirebaseMessagingService
                 val intent = second as Intent
                 val taskCompletionSource = third as CompletionSource
 
@@ -240,26 +239,26 @@ class DispatchRunnable(
                 val taskCompletionSource = third as CompletionSource
 
                 try {
-                    val pigeonCoreFirebaseApp = A_2(19)
+                    val pigeonCoreFirebaseApp = AppSnapshot.Builder()
                     // ensureActive is checked before each property read.
                     firebaseApp.ensureActive()
-                    pigeonCoreFirebaseApp.d = firebaseApp.name
+                    pigeonCoreFirebaseApp.name = firebaseApp.name
                     firebaseApp.ensureActive()
-                    pigeonCoreFirebaseApp.f = CorePlugin.toOptions(firebaseApp.options)
-                    pigeonCoreFirebaseApp.e = firebaseApp.isDataCollectionEnabled()
+                    pigeonCoreFirebaseApp.options = CorePlugin.toOptions(firebaseApp.options)
+                    pigeonCoreFirebaseApp.automaticDataCollectionEnabled = firebaseApp.isDataCollectionEnabled()
                     val pluginConstants = Helpers.awaitResult(
                         FlutterFirebasePluginRegistry.getPluginConstantsForFirebaseApp(firebaseApp)
                     ) as Map<*, *>?
-                    pigeonCoreFirebaseApp.g = pluginConstants
+                    pigeonCoreFirebaseApp.pluginConstants = pluginConstants
                     // Building the snapshot throws if the name, options or plugin constants are
                     // null. The automatic data collection flag may be null. Any failure is
                     // delivered through setError.
                     val pigeonApp = AppSnapshot()
-                    pigeonApp.name = pigeonCoreFirebaseApp.d as String?
+                    pigeonApp.name = pigeonCoreFirebaseApp.name
                         ?: throw IllegalStateException("Nonnull field \"name\" is null.")
-                    pigeonApp.options = pigeonCoreFirebaseApp.f as AppOptions?
+                    pigeonApp.options = pigeonCoreFirebaseApp.options
                         ?: throw IllegalStateException("Nonnull field \"options\" is null.")
-                    pigeonApp.automaticDataCollectionEnabled = pigeonCoreFirebaseApp.e as Boolean?
+                    pigeonApp.automaticDataCollectionEnabled = pigeonCoreFirebaseApp.automaticDataCollectionEnabled
                     pigeonApp.pluginConstants = pluginConstants
                         ?: throw IllegalStateException("Nonnull field \"pluginConstants\" is null.")
                     taskCompletionSource.setResult(pigeonApp)
@@ -275,10 +274,10 @@ class DispatchRunnable(
                     // Handles every kind other than 0 through 10. A missing "enabled" makes
                     // requireNonNull throw, and a non-Boolean value throws ClassCastException.
                     // Both are reported through setError.
-                    val messaging = FirebaseMessaging.c()
+                    val messaging = FirebaseMessaging.getInstance()
                     val enabled = params["enabled"]
                     Objects.requireNonNull(enabled)
-                    messaging.i(enabled as Boolean)
+                    messaging.isAutoInitEnabled = enabled as Boolean
                     result.setResult(AutoInitResult(methodChannel, messaging))
                 } catch (e: Exception) {
                     result.setError(e)

@@ -3,14 +3,14 @@ package app.startup
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
+import androidx.emoji2.text.EmojiCompat
 import androidx.emoji2.text.EmojiCompatInitializer
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.di.executors.AppHandle
 import com.google.firebase.messaging.FirebaseMessaging
-import com.google.firebase.messaging.g_2
-import com.google.firebase.messaging.v_2
+import com.google.firebase.messaging.FirebaseMessagingService
 import coreplugin.AppSnapshot
 import fontconfig.FontLoaderConfig
 import messagingplugin.AutoInitResult
@@ -36,7 +36,7 @@ class LibraryTasksTest {
     fun fontLoadWithoutProviderReportsFailureAndShutsExecutorDown() {
         val failures = ArrayList<Throwable>()
         val executor = ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, LinkedBlockingQueue())
-        DispatchRunnable(FontLoaderConfig(RuntimeEnvironment.getApplication()), v_2 { failures.add(it) }, executor, 0).run()
+        DispatchRunnable(FontLoaderConfig(RuntimeEnvironment.getApplication()), EmojiCompat.MetadataRepoLoaderCallback { failures.add(it) }, executor, 0).run()
         assertEquals("EmojiCompat font provider not available on this device.", failures.single().message)
         assertTrue(executor.isShutdown)
     }
@@ -44,7 +44,7 @@ class LibraryTasksTest {
     @Test
     fun messageIntentReleasesWaitersEvenWhenHandlingThrows() {
         val source = CompletionSource()
-        val service = object : g_2() {
+        val service = object : FirebaseMessagingService() {
             override fun handleIntent(intent: Intent) = throw IllegalStateException("bad message")
         }
         assertThrows(IllegalStateException::class.java) { DispatchRunnable(service, Intent(), source, 7).run() }
@@ -71,7 +71,7 @@ class LibraryTasksTest {
     fun autoInitFlagIsSetOrAMissingOrWrongEnabledReported() {
         val set = CompletionSource()
         DispatchRunnable(MessagingPlugin(), mapOf("enabled" to true), set, 11).run()
-        assertTrue(FirebaseMessaging.c().isAutoInitEnabled)
+        assertTrue(FirebaseMessaging.getInstance().isAutoInitEnabled)
         assertTrue(set.result is AutoInitResult)
 
         val missing = CompletionSource()
