@@ -4,14 +4,13 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.webkit.CookieManager
-import channel.MethodCall
-import channel.MethodCallHandler
-import channel.MethodResult
 import com.tellalor.app.BrowserActivity
 import com.tellalor.app.MainActivity
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
-class LaunchChannelHandler(val activity: MainActivity) : MethodCallHandler {
-    override fun onMethodCall(call: MethodCall, result: MethodResult) {
+class LaunchChannelHandler(val activity: MainActivity) : MethodChannel.MethodCallHandler {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
             "onAppLaunch" -> {
                 val url = activity.intent?.extras?.getString("url")

@@ -1,8 +1,8 @@
 package com.tellalor.app
 
 import app.browser.bridge.LaunchChannelHandler
-import channel.CallChannel
-import host.EngineActivity
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.plugin.common.MethodChannel
 import notification.ChannelFactory
 import services.ServiceAccess
 
@@ -14,7 +14,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 
-class MainActivity : EngineActivity() {
+class MainActivity : FlutterActivity() {
     val browserComponent = "com.example.custom_browser/browser"
     
     companion object {
@@ -175,8 +175,8 @@ class MainActivity : EngineActivity() {
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        delegate.engine?.executor?.messenger?.let {
-            CallChannel(it, browserComponent).setMethodCallHandler(LaunchChannelHandler(this))
+        flutterEngine?.dartExecutor?.binaryMessenger?.let {
+            MethodChannel(it, browserComponent).setMethodCallHandler(LaunchChannelHandler(this))
         }
         // Notification channels exist only from API 26, so older devices skip channel setup
         // entirely.
@@ -298,9 +298,9 @@ class MainActivity : EngineActivity() {
             }
             
             // For non-wallet URLs or if launch failed, send to Flutter via MethodChannel.
-            delegate.engine?.executor?.messenger?.let {
-                CallChannel(it, browserComponent)
-                    .call("onAppLaunch", url, null)
+            flutterEngine?.dartExecutor?.binaryMessenger?.let {
+                MethodChannel(it, browserComponent)
+                    .invokeMethod("onAppLaunch", url, null)
             } ?: println("FlutterEngine or BinaryMessenger is not ready.")
         } else {
             println("No URL found in notification intent.")

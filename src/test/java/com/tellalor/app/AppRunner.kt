@@ -1,6 +1,6 @@
 package com.tellalor.app
 
-import channel.MethodCall
+import io.flutter.plugin.common.MethodCall
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,7 +21,7 @@ class AppRunner {
         println("Started ${main.componentName.className}")
 
         val result = RecordingResult()
-        main.delegate.engine!!.executor!!.messenger!!.callFromDart(
+        main.flutterEngine!!.dartExecutor.binaryMessenger.callFromDart(
             main.browserComponent, MethodCall("launchBrowser", mapOf("url" to url)), result)
         println("launchBrowser answered: ${result.calls}")
 

@@ -4,8 +4,8 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.webkit.CookieManager
-import channel.MethodCall
-import channel.MethodCallHandler
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -34,7 +34,7 @@ class MainActivityTest {
     // The Dart side's call on the browser channel.
     private fun MainActivity.dartCalls(method: String, url: String? = null): List<Any?> {
         val result = RecordingResult()
-        delegate.engine!!.executor!!.messenger!!.callFromDart(
+        flutterEngine!!.dartExecutor.binaryMessenger.callFromDart(
             "com.example.custom_browser/browser", MethodCall(method, mapOf("url" to url)), result)
         return result.calls.single()
     }
@@ -109,8 +109,8 @@ class MainActivityTest {
         val controller = launch()
         val activity = controller.get()
         val sent = ArrayList<Pair<String, Any?>>()
-        activity.delegate.engine!!.executor!!.messenger!!.dartHandlers[activity.browserComponent] =
-            MethodCallHandler { call, _ -> sent.add(call.method to call.arguments) }
+        activity.flutterEngine!!.dartExecutor.binaryMessenger.dartHandlers[activity.browserComponent] =
+            MethodChannel.MethodCallHandler { call, _ -> sent.add(call.method to call.arguments) }
 
         controller.newIntent(Intent().putExtra("url", "https://example.org/news"))
         assertEquals(listOf("onAppLaunch" to "https://example.org/news"), sent)

@@ -1,9 +1,9 @@
 package com.tellalor.app
 
-import channel.MethodResult
+import io.flutter.plugin.common.MethodChannel
 
 // What the handler answered, as the Dart side would see it.
-class RecordingResult : MethodResult {
+class RecordingResult : MethodChannel.Result {
     val calls = ArrayList<List<Any?>>()
     override fun success(result: Any?) { calls.add(listOf("success", result)) }
     override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) {
