@@ -1,11 +1,10 @@
-// Stand-in for emoji2's default font provider lookup and Play services' Tasks.await.
+// Stand-in for emoji2's default font provider lookup.
 package util
 
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import app.startup.MetadataLoader
-import tasks.CompletionSource
 
 object Helpers {
     class FontProvider(val loader: MetadataLoader)
@@ -18,13 +17,5 @@ object Helpers {
             .mapNotNull { it.providerInfo }
             .firstOrNull { it.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0 } ?: return null
         return FontProvider(MetadataLoader(provider.authority))
-    }
-
-    // Waits for the task and returns its result, or throws its error.
-    @JvmStatic
-    fun awaitResult(task: CompletionSource): Any? {
-        task.done.await()
-        task.error?.let { throw it }
-        return task.result
     }
 }

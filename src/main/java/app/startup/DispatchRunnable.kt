@@ -23,13 +23,15 @@ import com.appsflyer.internal.AFb1rSDK
 import com.appsflyer.internal.AFd1iSDK
 import com.appsflyer.internal.AFi1eSDK
 import com.appsflyer.internal.AFj1uSDK
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.tellalor.app.BrowserActivity
 import com.tellalor.app.R
 
 import app.browser.bridge.UpdateClickListener
-import app.di.executors.AppHandle
 
 import coreplugin.AppSnapshot
 import coreplugin.CorePlugin
@@ -42,7 +44,6 @@ import fragments.TransitionEffect
 import host.KeyEventEmitter
 import messagingplugin.AutoInitResult
 import messagingplugin.MessagingPlugin
-import tasks.CompletionSource
 import util.Helpers
 
 import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry
@@ -134,7 +135,7 @@ class DispatchRunnable(
             7 -> {
                 val firebaseMessagingService = first as FirebaseMessagingService
                 val intent = second as Intent
-                val taskCompletionSource = third as CompletionSource
+                val taskCompletionSource = third as TaskCompletionSource
 
                 // The result is set in finally so waiters are released even if handleIntent
                 // throws; the exception still propagates.
@@ -235,8 +236,8 @@ class DispatchRunnable(
                 eventEmitter.sendKeyEvent(false, keyEvent.physicalKey, keyEvent.logicalKey, event.eventTime)
             }
             10 -> {
-                val firebaseApp = second as AppHandle
-                val taskCompletionSource = third as CompletionSource
+                val firebaseApp = second as FirebaseApp
+                val taskCompletionSource = third as TaskCompletionSource
 
                 try {
                     val pigeonCoreFirebaseApp = AppSnapshot.Builder()
@@ -246,13 +247,13 @@ class DispatchRunnable(
                     firebaseApp.ensureActive()
                     pigeonCoreFirebaseApp.options = CorePlugin.toOptions(firebaseApp.options)
                     pigeonCoreFirebaseApp.automaticDataCollectionEnabled = firebaseApp.isDataCollectionEnabled()
-                    val pluginConstants = Helpers.awaitResult(
+                    val pluginConstants = Tasks.await(
                         FlutterFirebasePluginRegistry.getPluginConstantsForFirebaseApp(firebaseApp)
                     ) as Map<*, *>?
                     pigeonCoreFirebaseApp.pluginConstants = pluginConstants
                     // Building the snapshot throws if the name, options or plugin constants are
                     // null. The automatic data collection flag may be null. Any failure is
-                    // delivered through setError.
+                    // delivered through setException.
                     val pigeonApp = AppSnapshot()
                     pigeonApp.name = pigeonCoreFirebaseApp.name
                         ?: throw IllegalStateException("Nonnull field \"name\" is null.")
@@ -263,24 +264,24 @@ class DispatchRunnable(
                         ?: throw IllegalStateException("Nonnull field \"pluginConstants\" is null.")
                     taskCompletionSource.setResult(pigeonApp)
                 } catch (e: Exception) {
-                    taskCompletionSource.setError(e)
+                    taskCompletionSource.setException(e)
                 }
             }
             else -> {
                 val methodChannel = first as MessagingPlugin
                 val params = second as Map<*, *>
-                val result = third as CompletionSource
+                val result = third as TaskCompletionSource
                 try {
                     // Handles every kind other than 0 through 10. A missing "enabled" makes
                     // requireNonNull throw, and a non-Boolean value throws ClassCastException.
-                    // Both are reported through setError.
+                    // Both are reported through setException.
                     val messaging = FirebaseMessaging.getInstance()
                     val enabled = params["enabled"]
                     Objects.requireNonNull(enabled)
                     messaging.isAutoInitEnabled = enabled as Boolean
                     result.setResult(AutoInitResult(methodChannel, messaging))
                 } catch (e: Exception) {
-                    result.setError(e)
+                    result.setException(e)
                 }
             }
         }

@@ -8,7 +8,8 @@ import androidx.emoji2.text.EmojiCompatInitializer
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.di.executors.AppHandle
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingService
 import coreplugin.AppSnapshot
@@ -24,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import tasks.CompletionSource
 import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
@@ -43,43 +43,43 @@ class LibraryTasksTest {
 
     @Test
     fun messageIntentReleasesWaitersEvenWhenHandlingThrows() {
-        val source = CompletionSource()
+        val source = TaskCompletionSource()
         val service = object : FirebaseMessagingService() {
             override fun handleIntent(intent: Intent) = throw IllegalStateException("bad message")
         }
         assertThrows(IllegalStateException::class.java) { DispatchRunnable(service, Intent(), source, 7).run() }
         assertEquals(0L, source.done.count)
-        assertNull(source.error)
+        assertNull(source.exception)
     }
 
     @Test
     fun appSnapshotIsBuiltOrItsNullFieldReported() {
-        val built = CompletionSource()
-        DispatchRunnable(null, AppHandle("[DEFAULT]", mapOf("apiKey" to "key"), true), built, 10).run()
+        val built = TaskCompletionSource()
+        DispatchRunnable(null, FirebaseApp("[DEFAULT]", mapOf("apiKey" to "key"), true), built, 10).run()
         val snapshot = built.result as AppSnapshot
         assertEquals("[DEFAULT]", snapshot.name)
         assertEquals(mapOf("apiKey" to "key"), snapshot.options!!.values)
         assertEquals(true, snapshot.automaticDataCollectionEnabled)
         assertEquals(emptyMap<String, Any?>(), snapshot.pluginConstants)
 
-        val failed = CompletionSource()
-        DispatchRunnable(null, AppHandle("[DEFAULT]", null, null), failed, 10).run()
-        assertEquals("Nonnull field \"options\" is null.", failed.error!!.message)
+        val failed = TaskCompletionSource()
+        DispatchRunnable(null, FirebaseApp("[DEFAULT]", null, null), failed, 10).run()
+        assertEquals("Nonnull field \"options\" is null.", failed.exception!!.message)
     }
 
     @Test
     fun autoInitFlagIsSetOrAMissingOrWrongEnabledReported() {
-        val set = CompletionSource()
+        val set = TaskCompletionSource()
         DispatchRunnable(MessagingPlugin(), mapOf("enabled" to true), set, 11).run()
         assertTrue(FirebaseMessaging.getInstance().isAutoInitEnabled)
         assertTrue(set.result is AutoInitResult)
 
-        val missing = CompletionSource()
+        val missing = TaskCompletionSource()
         DispatchRunnable(MessagingPlugin(), emptyMap<String, Any>(), missing, 11).run()
-        assertTrue(missing.error is NullPointerException)
-        val wrong = CompletionSource()
+        assertTrue(missing.exception is NullPointerException)
+        val wrong = TaskCompletionSource()
         DispatchRunnable(MessagingPlugin(), mapOf("enabled" to "yes"), wrong, 11).run()
-        assertTrue(wrong.error is ClassCastException)
+        assertTrue(wrong.exception is ClassCastException)
     }
 
     @Test

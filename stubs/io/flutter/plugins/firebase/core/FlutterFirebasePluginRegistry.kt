@@ -2,15 +2,15 @@
 // plugins that registered (none do here).
 package io.flutter.plugins.firebase.core
 
-import app.di.executors.AppHandle
-import tasks.CompletionSource
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.firebase.FirebaseApp
 
 object FlutterFirebasePluginRegistry {
-    private val plugins = HashMap<String, (AppHandle) -> Map<String, Any?>>()
+    private val plugins = HashMap<String, (FirebaseApp) -> Map<String, Any?>>()
 
     @JvmStatic
-    fun getPluginConstantsForFirebaseApp(app: AppHandle): CompletionSource {
-        val task = CompletionSource()
+    fun getPluginConstantsForFirebaseApp(app: FirebaseApp): TaskCompletionSource {
+        val task = TaskCompletionSource()
         task.setResult(plugins.mapValues { (_, constants) -> constants(app) })
         return task
     }

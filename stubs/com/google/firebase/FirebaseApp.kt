@@ -1,7 +1,7 @@
 // Stand-in for FirebaseApp as the core plugin reads it.
-package app.di.executors
+package com.google.firebase
 
-class AppHandle(val name: String?, val options: Map<String, String>?, private val dataCollection: Boolean?) {
+class FirebaseApp(val name: String?, val options: Map<String, String>?, private val dataCollection: Boolean?) {
     // An app here is never deleted, so it is always active.
     fun ensureActive() {}
 
