@@ -76,11 +76,11 @@ class DispatchRunnable(
                     val provider = Helpers.findFontProvider(config.source)
                         ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
 
-                    val methodWrapper = provider.loader as MetadataLoader
+                    val metadataLoader = provider.loader
                     // The executor is assigned under the loader's lock, so a load running on
                     // another thread sees a consistent value.
-                    synchronized(methodWrapper.lock) {
-                        methodWrapper.executor = executor
+                    synchronized(metadataLoader.lock) {
+                        metadataLoader.executor = executor
                     }
 
                     provider.loader.load(LoadCallback(loaderCallback, executor))
@@ -268,7 +268,7 @@ class DispatchRunnable(
                 }
             }
             else -> {
-                val methodChannel = first as MessagingPlugin
+                val messagingPlugin = first as MessagingPlugin
                 val params = second as Map<*, *>
                 val result = third as TaskCompletionSource
                 try {
@@ -279,7 +279,7 @@ class DispatchRunnable(
                     val enabled = params["enabled"]
                     Objects.requireNonNull(enabled)
                     messaging.isAutoInitEnabled = enabled as Boolean
-                    result.setResult(AutoInitResult(methodChannel, messaging))
+                    result.setResult(AutoInitResult(messagingPlugin, messaging))
                 } catch (e: Exception) {
                     result.setException(e)
                 }
