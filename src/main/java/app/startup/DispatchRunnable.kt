@@ -83,7 +83,7 @@ class DispatchRunnable(
                         metadataLoader.executor = executor
                     }
 
-                    provider.loader.load(LoadCallback(loaderCallback, executor))
+                    metadataLoader.load(LoadCallback(loaderCallback, executor))
                 } catch (t: Throwable) {
                     loaderCallback.onFailed(t)
                     executor.shutdown()
